@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API of a Minecraft server (see README): only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerInteractEvent extends PlayerEvent {
+    public PlayerInteractEvent(Player player) {
+        super(player);
+    }
+}
