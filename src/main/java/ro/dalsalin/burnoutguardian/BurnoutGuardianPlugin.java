@@ -170,6 +170,13 @@ public class BurnoutGuardianPlugin extends JavaPlugin implements Listener, Comma
     public void onSprint(PlayerToggleSprintEvent event) {
         if (event.isSprinting()) {
             lastSprint.put(event.getPlayer().getUniqueId(), System.currentTimeMillis());
+            // With fail-on-sprint on, a sprint ends a running calm walk with no reward; a later tick
+            // may offer a new one, as for an expired challenge.
+            Session session = sessions.get(event.getPlayer().getUniqueId());
+            if (session != null && session.walkChallenge != null && session.walkChallenge.failOnSprint) {
+                session.walkChallenge = null;
+                event.getPlayer().sendMessage(ChatColor.RED + "Calm walk failed: no sprinting.");
+            }
         }
     }
 

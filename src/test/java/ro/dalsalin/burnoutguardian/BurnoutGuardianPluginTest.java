@@ -14,6 +14,7 @@ import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -145,6 +146,23 @@ class BurnoutGuardianPluginTest {
         server.getPluginManager().callEvent(new PlayerFishEvent(alex, PlayerFishEvent.State.CAUGHT_FISH));
         server.move(alex, 5, 64, 0);
         assertEquals(0, count("Alex: +15 XP"));
+    }
+
+    @Test
+    void sprintFailsACalmWalkOnlyWithFailOnSprintOn() throws Exception {
+        start("fatigue: {stage1-minutes: 0, stage2-minutes: 0, stage3-minutes: 0}", "minigames: {walk: {distance-blocks: 10}}");
+        server.tick(MINUTE);
+        server.getPluginManager().callEvent(new PlayerToggleSprintEvent(alex, true));
+        assertEquals(1, count("Alex: Calm walk failed: no sprinting."));
+        server.move(alex, 6, 64, 8);
+        assertEquals(0, count("Alex: +15 XP"));
+        reconfigure("fatigue: {stage1-minutes: 0, stage2-minutes: 0, stage3-minutes: 0}",
+            "minigames: {walk: {distance-blocks: 10, fail-on-sprint: false}}");
+        server.tick(MINUTE);
+        assertEquals(2, count("Alex: Calm walk: Walk 10 blocks in 300s."));
+        server.getPluginManager().callEvent(new PlayerToggleSprintEvent(alex, true));
+        server.move(alex, 0, 64, 0);
+        assertEquals(1, count("Alex: +15 XP"));
     }
 
     @Test
