@@ -129,19 +129,20 @@ public class BurnoutGuardianPlugin extends JavaPlugin implements Listener, Comma
 
     @EventHandler
     public void onMove(PlayerMoveEvent event) {
+        // Every move adds walk distance, steps inside a block too; a head turn adds none.
+        Session session = sessions.get(event.getPlayer().getUniqueId());
+        if (session != null && session.walkChallenge != null) {
+            session.walkChallenge.addDistance(event.getFrom(), event.getTo());
+        }
         // Head turns and movement within the same block are ignored, so looking around alone does
-        // not reset the AFK timer or add walk distance.
+        // not reset the AFK timer.
         if (event.getFrom().getBlockX() == event.getTo().getBlockX()
             && event.getFrom().getBlockY() == event.getTo().getBlockY()
             && event.getFrom().getBlockZ() == event.getTo().getBlockZ()) {
             return;
         }
-        Session session = sessions.get(event.getPlayer().getUniqueId());
         if (session != null) {
             session.lastActivity = System.currentTimeMillis();
-            if (session.walkChallenge != null) {
-                session.walkChallenge.addDistance(event.getFrom(), event.getTo());
-            }
         }
     }
 

@@ -131,7 +131,10 @@ class BurnoutGuardianPluginTest {
         start("fatigue: {stage1-minutes: 0, stage2-minutes: 0, stage3-minutes: 0}", "minigames: {walk: {distance-blocks: 10}}");
         server.tick(MINUTE);
         assertEquals(1, count("Alex: Calm walk: Walk 10 blocks in 300s."));
-        server.move(alex, 6, 64, 8);
+        // Quarter-block steps, three in four of them inside one block, add up to the 10 blocks.
+        for (int step = 1; step <= 40; step++) {
+            server.move(alex, step / 4.0, 64, 0);
+        }
         assertEquals(1, count("Alex: +15 XP"));
         assertEquals(1, count("Alex: Calm walk complete. Reward XP granted."));
     }
