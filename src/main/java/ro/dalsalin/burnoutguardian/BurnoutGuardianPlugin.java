@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
@@ -297,8 +296,7 @@ public class BurnoutGuardianPlugin extends JavaPlugin implements Listener, Comma
     }
 
     private void sendPrivate(Player player, String miniMsg) {
-        Component component = miniMessage.deserialize(miniMsg);
-        player.sendMessage(component);
+        player.sendMessage(miniMessage.deserialize(miniMsg));
     }
 
     private void spawnAfkParticles() {
